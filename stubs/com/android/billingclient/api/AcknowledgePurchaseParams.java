@@ -1,0 +1,34 @@
+// Stand-in for Play billing, for this plug-in's tests and example. Not the real library.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+    private final String m_purchase_token;
+
+    private AcknowledgePurchaseParams(String purchase_token) {
+        m_purchase_token = purchase_token;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getPurchaseToken() {
+        return m_purchase_token;
+    }
+
+    public static class Builder {
+        private String m_purchase_token;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchase_token) {
+            m_purchase_token = purchase_token;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(m_purchase_token);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play billing, for this plug-in's tests and example. Not the real library.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billing_result);
+}
