@@ -334,7 +334,7 @@ public class DeviceUtilities {
         float volume_min = 0;
         if (Build.VERSION.SDK_INT >= 28)
         {
-            audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+            volume_min = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
         }
         float volume_max = (float)audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -571,7 +571,7 @@ public class DeviceUtilities {
     /**
      * Prefers the IMEI when READ_PHONE_STATE is granted, otherwise ANDROID_ID. If that gives null
      * it falls back to the Wi-Fi MAC, then to the fixed value. A granted permission with no IMEI
-     * skips ANDROID_ID. The result is always passed through NativeUtilities.md5_hash.
+     * skips ANDROID_ID. The result is always passed through CryptoUtilities.md5_string.
      */
     public static String system_info_device_unique_identifier()
     {
@@ -596,6 +596,6 @@ public class DeviceUtilities {
             system_info_device_unique_identifier = "00000000000000000000000000000000"; // Fully zeroed out invalid value if unable to gather an identifier.
         }
 
-        return NativeUtilities.md5_hash(system_info_device_unique_identifier);
+        return CryptoUtilities.md5_string(system_info_device_unique_identifier);
     }
 }
