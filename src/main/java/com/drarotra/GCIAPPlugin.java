@@ -253,8 +253,8 @@ public class GCIAPPlugin {
         {
             public void run()
             {
-                // If this throws, run_async_on_ui_thread invokes consume_purchase_failed with no
-                // arguments.
+                // If this throws, run_async_on_ui_thread invokes consume_purchase_failed with the
+                // exception's message.
                 m_google_native.consumeAsync(final_purchase.getPurchaseToken());
             }
         }, "consume_purchase_failed");
@@ -426,7 +426,8 @@ public class GCIAPPlugin {
 
     /**
      * Runs the task on the UI thread and catches any Exception it throws. The callback must name a
-     * public no-argument method on the callback object. Pass null or empty to skip it.
+     * public method on the callback object that takes the exception's message. Pass null or empty
+     * to skip it.
      */
     protected void run_async_on_ui_thread(final Runnable task_to_run, final String callback)
     {
@@ -445,7 +446,7 @@ public class GCIAPPlugin {
                         {
                             Class cls = m_callback_object.getClass();
                             // A missing method name throws here, and that error is logged.
-                            cls.getMethod(callback).invoke(m_callback_object);
+                            cls.getMethod(callback, String.class).invoke(m_callback_object, e.getMessage());
                         }
                         catch (Exception callback_exception)
                         {
