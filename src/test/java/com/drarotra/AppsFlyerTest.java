@@ -5,20 +5,12 @@ import com.appsflyer.AppsFlyerLib;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
 public class AppsFlyerTest extends PluginTestBase {
-
-    private static Field field(Class<?> type, String name) throws Exception
-    {
-        Field found = type.getDeclaredField(name);
-        found.setAccessible(true);
-        return found;
-    }
 
     // Resets the static state before the activity starts, so its start alone must initialize.
     @Before

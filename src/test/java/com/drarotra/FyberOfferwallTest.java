@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,13 +32,6 @@ public class FyberOfferwallTest extends PluginTestBase {
     private final List<String> m_saved_ids = new ArrayList<>();
     private GCFyberOfferwallAndroid m_offerwall;
 
-    private static Field field(Class<?> type, String name) throws Exception
-    {
-        Field found = type.getDeclaredField(name);
-        found.setAccessible(true);
-        return found;
-    }
-
     @Before
     public void reset_fyber() throws Exception
     {
@@ -55,24 +47,6 @@ public class FyberOfferwallTest extends PluginTestBase {
                 m_saved_ids.add(last_transaction_id);
             }
         });
-    }
-
-    // Unity messages with each JSON payload's keys sorted, so the map's order does not matter.
-    private static List<String> messages()
-    {
-        List<String> sorted = new ArrayList<>();
-        for (String message : unity_messages())
-        {
-            int start = message.indexOf("({");
-            if (start >= 0)
-            {
-                String json = message.substring(start + 1, message.length() - 1);
-                message = message.substring(0, start + 1)
-                        + new Gson().toJson(new TreeMap<>(new Gson().fromJson(json, Map.class))) + ")";
-            }
-            sorted.add(message);
-        }
-        return sorted;
     }
 
     private static String json(String listener, String alias, String key, Object value)

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -79,9 +78,7 @@ public class IAPTest extends PluginTestBase {
 
     private static void set_static(String name, Object value) throws Exception
     {
-        Field field = GCIAPPlugin.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        field(GCIAPPlugin.class, name).set(null, value);
     }
 
     /** Puts an unacknowledged purchase in the store, signed over its JSON or over other text. */

@@ -13,7 +13,6 @@ import com.ironsource.mediationsdk.model.Placement;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,13 +31,6 @@ public class IronSourceTest extends PluginTestBase {
 
     private GCIronSourceAndroid m_iron;
 
-    private static Field field(Class<?> type, String name) throws Exception
-    {
-        Field found = type.getDeclaredField(name);
-        found.setAccessible(true);
-        return found;
-    }
-
     @Before
     public void reset_iron_source() throws Exception
     {
@@ -55,24 +47,6 @@ public class IronSourceTest extends PluginTestBase {
         field(IronSource.class, "s_rewarded_video_available").set(null, false);
         m_iron = GCIronSourceAndroid.instance();
         m_iron.set_callback_object("Game");
-    }
-
-    // Unity messages with each JSON payload's keys sorted, so the map's order does not matter.
-    private static List<String> messages()
-    {
-        List<String> sorted = new ArrayList<>();
-        for (String message : unity_messages())
-        {
-            int start = message.indexOf("({");
-            if (start >= 0)
-            {
-                String json = message.substring(start + 1, message.length() - 1);
-                message = message.substring(0, start + 1)
-                        + new Gson().toJson(new TreeMap<>(new Gson().fromJson(json, Map.class))) + ")";
-            }
-            sorted.add(message);
-        }
-        return sorted;
     }
 
     private static String json(String listener, String alias, boolean offerwall, String key, String value)

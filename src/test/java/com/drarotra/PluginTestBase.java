@@ -1,5 +1,7 @@
 package com.drarotra;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -7,8 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Starts the game's activity as Android does, and reads what the plug-in logged and sent to Unity.
@@ -45,5 +50,36 @@ public abstract class PluginTestBase {
     protected static List<String> unity_messages()
     {
         return logs("Unity");
+    }
+
+    /**
+     * A field of a plug-in class or stand-in, for resetting the static state that outlives a test.
+     */
+    protected static Field field(Class<?> type, String name) throws Exception
+    {
+        Field found = type.getDeclaredField(name);
+        found.setAccessible(true);
+        return found;
+    }
+
+    /**
+     * The messages sent to Unity, with each JSON payload's keys sorted, so a map's order does not
+     * matter.
+     */
+    protected static List<String> messages()
+    {
+        List<String> sorted = new ArrayList<>();
+        for (String message : unity_messages())
+        {
+            int start = message.indexOf("({");
+            if (start >= 0)
+            {
+                String json = message.substring(start + 1, message.length() - 1);
+                message = message.substring(0, start + 1)
+                        + new Gson().toJson(new TreeMap<>(new Gson().fromJson(json, Map.class))) + ")";
+            }
+            sorted.add(message);
+        }
+        return sorted;
     }
 }
