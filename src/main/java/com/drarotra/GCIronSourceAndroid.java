@@ -447,9 +447,10 @@ public class GCIronSourceAndroid implements com.ironsource.mediationsdk.sdk.Offe
         if (credit <= 0)
             return true;
 
-        // The flag is only logged. The reward events below still fire.
+        // Credits that stand for the whole total are not given again; no event fires.
         if (total_credits_flag) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAdCredited: total_credits_flag was set, will not give credit.");
+            return false;
         }
 
         NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAdCredited: Reward succeeded: credit: " + credit + ", total_credits: " + total_credits);
@@ -667,13 +668,18 @@ public class GCIronSourceAndroid implements com.ironsource.mediationsdk.sdk.Offe
                     NativeLogger.log(NativeLogger.LOG_LEVEL.WARNING, "GCIronSourceAndroid: request_incentivized: Placement id is empty.");
                     return;
                 }
-                // No load is started here. With cache true and an ad ready, no event fires at all.
-                // Without a ready ad, only failure events fire; availability is reported later
+                // No load is started here. With cache true and an ad ready, only the loaded events
+                // fire. Without a ready ad, only failure events fire; availability is reported later
                 // through onRewardedVideoAvailabilityChanged.
                 if (has_cached_incentivized())
                 {
                     if (!cache) {
                         show_incentivized(placement_id);
+                    }
+                    else
+                    {
+                        fire_unity_event("incentivized_loaded_listener", m_placement_alias_incentivized);
+                        fire_unity_event("track_incentivized_loaded_listener", m_placement_alias_incentivized);
                     }
                 }
                 else

@@ -155,7 +155,8 @@ public class IronSourceTest extends PluginTestBase {
                 both("interstitial_loaded_listener", "again"),
                 both("interstitial_displayed_listener", "show"),
                 both("interstitial_dismissed_listener", "show"),
-                both("incentivized_loaded_listener", "")), messages());
+                both("incentivized_loaded_listener", ""),
+                both("incentivized_loaded_listener", "video")), messages());
     }
 
     @Test
@@ -233,6 +234,8 @@ public class IronSourceTest extends PluginTestBase {
 
         assertFalse(m_iron.onOfferwallAdCredited(20, 20, false));
         assertTrue(m_iron.onOfferwallAdCredited(0, 20, false));
+        m_iron.init_offerwall(true);
+        assertFalse(m_iron.onOfferwallAdCredited(20, 20, true));
 
         assertEquals(Collections.singletonList(
                 json("track_incentivized_reward_earned_listener", "", true, "REWARD_AMOUNT", "20")), messages());
