@@ -115,11 +115,9 @@ public class DeviceUtilities {
         }
         else
         {
-            try
+            try (InputStream in = new FileInputStream(src_file);
+                 OutputStream out = new FileOutputStream(dest_file))
             {
-                InputStream in = new FileInputStream(src_file);
-                OutputStream out = new FileOutputStream(dest_file);
-
                 byte[] buf = new byte[4 * 1024];
                 int len;
                 // read returns -1 at end of stream, which ends the loop.
@@ -127,8 +125,6 @@ public class DeviceUtilities {
                 {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             }
             catch (Exception e)
             {
@@ -182,7 +178,8 @@ public class DeviceUtilities {
      */
     public static String get_android_id(Context context)
     {
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase(Locale.ROOT);
+        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        android_id = android_id == null ? null : android_id.toLowerCase(Locale.ROOT);
 
         // reject short values and a known invalid id
         if (android_id != null && android_id.length() > 14 && !android_id.equals("9774d56d682e549c"))
@@ -423,7 +420,7 @@ public class DeviceUtilities {
 
     /**
      * Hashes "gc_" plus the lowercased ANDROID_ID with md5_string. Returns "" when there is no
-     * activity.
+     * activity or no ANDROID_ID.
      */
     public static String get_vendor_id()
     {
@@ -433,7 +430,10 @@ public class DeviceUtilities {
         if(context == null)
             return "";
 
-        vendor_id_base += Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase(Locale.ROOT);
+        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (android_id == null)
+            return "";
+        vendor_id_base += android_id.toLowerCase(Locale.ROOT);
 
         return CryptoUtilities.md5_string(vendor_id_base);
     }

@@ -18,13 +18,13 @@ public class GCAppsFlyer {
 	private static boolean s_initialized = false;
 	
 	/**
-	 * Reads the key from the string resource "AppsFlyerDevelopmentKey". An empty key returns
+	 * Reads the key from the string resource "AppsFlyerDevelopmentKey". A missing or empty key returns
 	 * before s_initialized is set, so every later track call is logged and dropped.
 	 */
 	public static void onCreate(Bundle bundle) {
 		Activity activity = NativeUtilities.get_activity();
 		int res_id = activity.getResources().getIdentifier("AppsFlyerDevelopmentKey", "string", activity.getPackageName());
-		String appsflyer_dev_key = activity.getString(res_id);
+		String appsflyer_dev_key = res_id == 0 ? null : activity.getString(res_id);
 		
 		if( TextUtils.isEmpty(appsflyer_dev_key) ) {
 			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "Initializing GCAppsFlyer failed!  AppsFlyerDevelopmentKey could not be read.");
