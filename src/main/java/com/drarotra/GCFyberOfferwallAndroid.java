@@ -196,18 +196,17 @@ public class GCFyberOfferwallAndroid
         // The earned event fires even when client-side rewarding is off.
         GCFyberOfferwallAndroid.fire_unity_event_with_json("track_incentivized_reward_earned_listener", reward_earned_params_json);
 
+        // The stored id advances on both paths, so a later check showing the same transaction is
+        // deduplicated.
+        m_last_transaction_id = vcsResponse.getLatestTransactionId();
+
         if (!m_is_client_side_rewarding_enabled) {
             // rewards are not granted on the client
-            m_last_transaction_id = vcsResponse.getLatestTransactionId();
             return;
         }
 
         GCFyberOfferwallAndroid.fire_unity_event_with_json("incentivized_reward_granted_listener", reward_earned_params_json);
         GCFyberOfferwallAndroid.fire_unity_event_with_json("track_incentivized_reward_granted_listener", reward_earned_params_json);
-
-        // The stored id advances on both paths, so a later check showing the same transaction is
-        // deduplicated.
-        m_last_transaction_id = vcsResponse.getLatestTransactionId();
 
         // Persisting the id lets the game pass it back through initialize_offerwall on the next
         // launch. The delegate must be set beforehand.
