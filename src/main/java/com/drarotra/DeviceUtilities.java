@@ -329,7 +329,7 @@ public class DeviceUtilities {
 
         float volume = audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float volume_min = 0;
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             volume_min = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
         }

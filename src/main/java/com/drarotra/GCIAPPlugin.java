@@ -3,6 +3,7 @@ package com.drarotra;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -110,7 +111,7 @@ public class GCIAPPlugin {
         {
             // A response code of 0 is success. Any other code reports a failure naming the token
             // and leaves m_purchases untouched.
-            if(response_code == 0)
+            if(response_code == BillingClient.BillingResponseCode.OK)
             {
                 Purchase purchase_copy = null;
                 if(m_purchases == null)
@@ -143,7 +144,7 @@ public class GCIAPPlugin {
             String error_msg = null;
             // On a non-zero code or a null list, only purchase_failed fires and the stored
             // inventory is kept.
-            if(response_code != 0)
+            if(response_code != BillingClient.BillingResponseCode.OK)
             {
                 error_msg = "onPurchasesUpdated received a non-OK response code: " + String.valueOf(response_code);
                 Log.w(TAG_GCIAP, error_msg);
@@ -377,7 +378,7 @@ public class GCIAPPlugin {
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skus)
                     {
                         int response_code = billingResult.getResponseCode();
-                        if(response_code != 0)
+                        if(response_code != BillingClient.BillingResponseCode.OK)
                             m_callback_object.query_inventory_failed("queryInventory failed with response code: " + response_code);
                         else if(skus == null)
                             m_callback_object.query_inventory_failed("queryInventory failed due to a null products list.");

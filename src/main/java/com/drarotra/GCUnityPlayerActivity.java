@@ -26,7 +26,7 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity {
     {
         Intent i = new Intent(this, DialogPermissionRationaleActivity.class);
         // The request code is passed along under this extra key.
-        i.putExtra("com.drarotra.permission_code", request_code);
+        i.putExtra(DialogPermissionRationaleActivity.PERMISSION_CODE_KEY, request_code);
         startActivity(i);
     }
 
