@@ -32,7 +32,7 @@ public class AdvertisingUtilities {
         }
         // at this point we know that the layout + layout.getVisibility == true, we need to iterate over the application views to find out if any of the underlying application have changed their visiblity
         int child_count = s_activity_layout.getChildCount();
-        Boolean v = true;
+        Boolean all_children_visible = true;
         // The loop does not stop at the first hidden child, so each hidden child gets its own log
         // line.
         for(int i = 0; i < child_count; i++)
@@ -41,11 +41,11 @@ public class AdvertisingUtilities {
             if( child_view.getVisibility() != View.VISIBLE)
             {
                 NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "Advertising Utilities: activity_layout_children_visible view not visible Application : " + child_view.getContentDescription());
-                v = false;
+                all_children_visible = false;
             }
         }
 
-        return v;
+        return all_children_visible;
     }
 
     public static void add_layout_to_unity(RelativeLayout ad_layout) {

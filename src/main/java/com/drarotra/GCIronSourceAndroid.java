@@ -477,9 +477,9 @@ public class GCIronSourceAndroid implements com.ironsource.mediationsdk.sdk.Offe
     }
 
     @Override
-    public void onOfferwallAvailable(boolean b)
+    public void onOfferwallAvailable(boolean available)
     {
-        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAvailable: " + String.valueOf(b));
+        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAvailable: " + String.valueOf(available));
     }
 
     @Override
@@ -607,8 +607,8 @@ public class GCIronSourceAndroid implements com.ironsource.mediationsdk.sdk.Offe
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b) {
-        if (!b)
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        if (!available)
         {
             NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onRewardedVideoAvailabilityChanged: Incentivized ad no longer available.");
             return;

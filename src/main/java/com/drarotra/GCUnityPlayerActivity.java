@@ -113,8 +113,8 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity {
                 } else {
                     // True means the system advises showing a rationale for coarse location. In
                     // that case the dialog activity opens and no denied message is sent.
-                    boolean showed_dialog = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                    if (showed_dialog) {
+                    boolean should_show_rationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    if (should_show_rationale) {
                         show_rationale_dialog_activity(request_code);
                     } else {
                         NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCUnityPlayerActivity: onRequestPermissionsResult: Denied " + AndroidDangerousPermissions.get_permission(request_code));

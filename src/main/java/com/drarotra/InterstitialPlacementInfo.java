@@ -31,11 +31,11 @@ public class InterstitialPlacementInfo {
         return m_interstitial;
     }
 
-    public void set_placement_alias(String m_placement_alias) {
-        this.m_placement_alias = m_placement_alias;
+    public void set_placement_alias(String placement_alias) {
+        this.m_placement_alias = placement_alias;
     }
 
-    public void set_placement_cache_next(boolean m_cache_next_placement) {
-        this.m_cache_next_placement = m_cache_next_placement;
+    public void set_placement_cache_next(boolean cache_next_placement) {
+        this.m_cache_next_placement = cache_next_placement;
     }
 }

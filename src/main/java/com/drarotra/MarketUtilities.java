@@ -62,7 +62,7 @@ public class MarketUtilities {
                 try {
                     view_market.setData(Uri.parse("market://details?id=" + package_name));
                     activity.startActivity(view_market);
-                } catch (ActivityNotFoundException anf_0) {
+                } catch (ActivityNotFoundException anf_market) {
                     // Fallback to Amazon Store Website
                     view_market.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + package_name));
                     activity.startActivity(view_market);
