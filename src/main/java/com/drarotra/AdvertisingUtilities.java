@@ -32,7 +32,7 @@ public class AdvertisingUtilities {
         }
         // at this point we know that the layout + layout.getVisibility == true, we need to iterate over the application views to find out if any of the underlying application have changed their visiblity
         int child_count = s_activity_layout.getChildCount();
-        Boolean all_children_visible = true;
+        boolean all_children_visible = true;
         // The loop does not stop at the first hidden child, so each hidden child gets its own log
         // line.
         for(int i = 0; i < child_count; i++)

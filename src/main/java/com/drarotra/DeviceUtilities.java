@@ -333,7 +333,7 @@ public class DeviceUtilities {
         {
             volume_min = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
         }
-        float volume_max = (float)audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volume_max = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         return (volume - volume_min) / (volume_max - volume_min);
     }

@@ -303,8 +303,6 @@ public class GCAdCommon {
 		tracking_dict.put(GCAdCommon.JSON_GUID_KEY, guid);
 		tracking_dict.put(GCAdCommon.JSON_PROVIDER_NAME_KEY, provider_name);
 
-		String parametersJson = (new Gson()).toJson(tracking_dict);
-
 		if (platform_incentivized == null) {
 			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "GCAdCommon received a null incentive from ad SDK "
 					+ provider_name);

@@ -79,7 +79,7 @@ public class GCAppsFlyer {
 		if (TextUtils.isEmpty(event_name)) {
 			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "GCAppsFlyer: Could not track event; event_name was null or empty!");
 			return;
-		};
+		}
 
 		NativeLogger.log(NativeLogger.LOG_LEVEL.VERBOSE, String.format("GCAppsFlyer: Tracking event: event_name: %s, parameters: %s", event_name, parameters));
 		AppsFlyerLib.getInstance().trackEvent(NativeUtilities.get_activity().getApplicationContext(), event_name, parameters);	

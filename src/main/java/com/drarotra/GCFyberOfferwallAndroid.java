@@ -39,7 +39,7 @@ public class GCFyberOfferwallAndroid
      * offer wall closing. Every other result is ignored.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCFyberOfferwallAndroid: onActivityResult: requestCode = " + String.valueOf(requestCode));
+        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCFyberOfferwallAndroid: onActivityResult: requestCode = " + requestCode);
 
         if(instance().m_fyber_offerwall_activity_request_code != requestCode) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCFyberOfferwallAndroid: onActivityResult: activity resultCode doesn't match ours");
@@ -90,7 +90,7 @@ public class GCFyberOfferwallAndroid
      */
     public void initialize_offerwall(boolean enable_client_side_rewarding, String transaction_id) {
         NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG,
-            "GCFyberOfferwallAndroid: initialize_offerwall: called with client side rewarding = " + Boolean.toString(enable_client_side_rewarding) + " & last_transaction_id = " + transaction_id);
+            "GCFyberOfferwallAndroid: initialize_offerwall: called with client side rewarding = " + enable_client_side_rewarding + " & last_transaction_id = " + transaction_id);
 
         m_is_client_side_rewarding_enabled = enable_client_side_rewarding;
         m_last_transaction_id = transaction_id;
@@ -260,8 +260,7 @@ public class GCFyberOfferwallAndroid
 
     private static void fire_unity_event(String incentivized_event_listener, String placement_alias) {
         // Unity receives the prefixed alias, e.g. "main" becomes "FyberOfferwall_main".
-        String p = "FyberOfferwall_" + placement_alias;
-        NativeUtilities.send_message(s_message_target_object, incentivized_event_listener, p);
+        NativeUtilities.send_message(s_message_target_object, incentivized_event_listener, "FyberOfferwall_" + placement_alias);
     }
 
     private static void fire_unity_event_with_json(String incentivized_event_listener, String json) {

@@ -146,7 +146,7 @@ public class GCIAPPlugin {
             // inventory is kept.
             if(response_code != BillingClient.BillingResponseCode.OK)
             {
-                error_msg = "onPurchasesUpdated received a non-OK response code: " + String.valueOf(response_code);
+                error_msg = "onPurchasesUpdated received a non-OK response code: " + response_code;
                 Log.w(TAG_GCIAP, error_msg);
                 m_callback_object.purchase_failed(error_msg);
             }

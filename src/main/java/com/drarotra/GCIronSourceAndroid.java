@@ -479,7 +479,7 @@ public class GCIronSourceAndroid implements com.ironsource.mediationsdk.sdk.Offe
     @Override
     public void onOfferwallAvailable(boolean available)
     {
-        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAvailable: " + String.valueOf(available));
+        NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAvailable: " + available);
     }
 
     @Override

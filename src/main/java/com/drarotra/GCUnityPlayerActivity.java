@@ -35,7 +35,7 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCUnityPlayerActivity: onActivityResult: calling onActivityResult with request code: " +
-                String.valueOf(requestCode));
+                requestCode);
         m_activity_helper.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -53,7 +53,7 @@ public class MarketUtilities {
         view_market.setAction(Intent.ACTION_VIEW);
 
         Activity activity = NativeUtilities.get_activity();
-        if (is_amazon_store == true) {
+        if (is_amazon_store) {
             // Try Amazon Store Client first
             try {
                 view_market.setData(Uri.parse("amzn://apps/android?p=" + package_name));
